@@ -56,10 +56,8 @@ public class OperationExample {
         }
         String billStatus = "submit".equals(operationKey) ? "B" : "audit".equals(operationKey) ? "C"
                 : "unaudit".equals(operationKey) ? "A" : null;
-        for (DynamicObject bill : bills) {
-            if (billStatus != null) {
-                bill.set("billstatus", billStatus);
-            }
+        if (billStatus != null) {
+            Arrays.stream(bills).forEach(bill -> bill.set("billstatus", billStatus));
         }
         plugIn.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, bills));
         if ("delete".equals(operationKey)) {

@@ -107,12 +107,12 @@ public class DocLibHelper {
     }
 
     public String checkRepeatDocApply(ExtendedDataEntity[] bills) {
-        List<DynamicObject> rows = new ArrayList<>();
+        Set<String> rowIds = new HashSet<>();
         Set<String> names = new HashSet<>();
         Set<String> repeated = new LinkedHashSet<>();
         for (ExtendedDataEntity bill : bills) {
             for (DynamicObject row : bill.getDataEntity().getDynamicObjectCollection("entryentity")) {
-                rows.add(row);
+                rowIds.add(String.valueOf(row.getPkValue()));
                 String name = getAttachmentName(row);
                 if (name != null && !names.add(name)) {
                     repeated.add(name);
@@ -120,7 +120,6 @@ public class DocLibHelper {
             }
         }
         // 已启用的同名资料，本批次申请的资料除外
-        Set<String> rowIds = rows.stream().map(row -> String.valueOf(row.getPkValue())).collect(Collectors.toSet());
         DynamicObject[] docItems = BusinessDataServiceHelper.load(DOC_ITEM, "id, number",
                 new QFilter[]{new QFilter("enable", "=", EnableEnum.ENABLE.getValue()), new QFilter("doctype", "=", 2),
                         new QFilter("number", "in", names)});
