@@ -1,6 +1,7 @@
 /*
  * Platform stand-in, data service over one in-memory store. load gives copies of the
- * stored records, every property included, so a change lasts only once it is saved.
+ * stored records, every property included, that may set only the selected properties; a change
+ * lasts only once it is saved.
  */
 package kd.bos.servicehelper;
 
@@ -24,6 +25,6 @@ public class BusinessDataServiceHelper {
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return STORE.getOrDefault(entityName, Collections.emptyMap()).values().stream()
                 .filter(record -> Arrays.stream(filters).allMatch(filter -> filter.test(record)))
-                .map(DynamicObject::copy).toArray(DynamicObject[]::new);
+                .map(record -> record.copy().select(selectProperties)).toArray(DynamicObject[]::new);
     }
 }

@@ -114,13 +114,18 @@ class OperationJobsTest {
 
     @Test
     void applyAuditFillsDocItems() {
+        DynamicObject bare = stored("pmdc_docitem", "name", "old.txt", "enable", "0");
         DynamicObject bill = apply(docItem);
+        bill.getDynamicObjectCollection("entryentity").addAll(rows("entryentity",
+                new Object[]{"id", bare.getPkValue(), "attachment", rows("attachment")}));
         run(new DocApplyOp(), APPLY, "audit", bill);
         DynamicObject item = load("pmdc_docitem", "id", docItem.getPkValue())[0];
         assertEquals("plan.pdf|plan.pdf|/pmdc/plan.pdf|pmdc_docapply|AP-01|1|C", String.join("|", item.getString("number"),
                 item.getString("name"), item.getString("resourcepath"), item.getString("sourcebill"),
                 item.getString("sourcebillno"), item.getString("enable"), item.getString("status")));
         assertEquals(bill.getPkValue(), item.get("billdataid"));
+        item = load("pmdc_docitem", "id", bare.getPkValue())[0];
+        assertEquals("old.txt|1", item.getString("name") + "|" + item.getString("enable"));
     }
 
     @Test

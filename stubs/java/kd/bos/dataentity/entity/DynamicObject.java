@@ -1,17 +1,22 @@
 /*
  * Platform stand-in, record: properties by key, keys ignoring case; the primary key is
- * property "id", given a new number when the record is made.
+ * property "id", given a new number when the record is made. A loaded record may set only the
+ * properties that load selected.
  */
 package kd.bos.dataentity.entity;
 
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class DynamicObject extends DataEntityBase {
     private static final AtomicLong NEXT_ID = new AtomicLong();
     private final DynamicObjectType type;
     private final Map<String, Object> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private Set<String> selected;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -32,6 +37,9 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public void set(String key, Object value) {
+        if (selected != null && !selected.contains(key)) {
+            throw new IllegalArgumentException(type.getName() + " has no loaded property " + key);
+        }
         values.put(key, value);
     }
 
@@ -82,6 +90,13 @@ public class DynamicObject extends DataEntityBase {
             rows.add(row.copy());
         }
         return rows;
+    }
+
+    // The stand-in's own: marks a loaded copy with the properties that load selected.
+    public DynamicObject select(String properties) {
+        selected = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        selected.addAll(Arrays.asList(properties.split("\\s*,\\s*")));
+        return this;
     }
 
     // The stand-in's own: whether a property, or a property of a row, holds the record of that

@@ -89,19 +89,22 @@ public class DocApplyOp extends AbstractOperationServicePlugIn {
                     // 从附件中取资源路径、文件编号和文件名称
                     DynamicObjectCollection docItemCollection = entity.getDynamicObjectCollection("entryentity");
                     for (DynamicObject docItemEntry : docItemCollection) {
-                        // Only the first attachment on the row is used.
+                        // Only the first attachment on the row is used; a row with none keeps
+                        // the item's path, number and name.
                         MulBasedataDynamicObjectCollection att = (MulBasedataDynamicObjectCollection) docItemEntry.get("attachment");
                         // "fbasedataId_id" holds the attachment's primary key, which is used to
                         // fetch the resource path and file name.
-                        AttachmentDto attachmentInfoByAttPk = AttachmentFieldServiceHelper.getAttachmentInfoByAttPk(((DynamicObject) att.get(0)).get("fbasedataId_id"));
+                        AttachmentDto attachmentInfoByAttPk = att.isEmpty() ? null : AttachmentFieldServiceHelper.getAttachmentInfoByAttPk(((DynamicObject) att.get(0)).get("fbasedataId_id"));
                         // Rows with no loaded doc item give null and are skipped.
                         DynamicObject docItem = Arrays.stream(docItems).filter(it -> it.getPkValue().toString().equals(docItemEntry.getPkValue().toString())).findFirst().orElse(null);
                         if (docItem != null) {
-                            docItem.set("resourcepath", attachmentInfoByAttPk.getResourcePath());
-                            // The file name overwrites the number and name that setDocItemStatus
-                            // set from the attachment's locale name.
-                            docItem.set("number", attachmentInfoByAttPk.getFilename());
-                            docItem.set("name", attachmentInfoByAttPk.getFilename());
+                            if (attachmentInfoByAttPk != null) {
+                                docItem.set("resourcepath", attachmentInfoByAttPk.getResourcePath());
+                                // The file name overwrites the number and name that
+                                // setDocItemStatus set from the attachment's locale name.
+                                docItem.set("number", attachmentInfoByAttPk.getFilename());
+                                docItem.set("name", attachmentInfoByAttPk.getFilename());
+                            }
                             // 启用资料
                             docItem.set("enable", EnableEnum.ENABLE.getValue());
                         }
@@ -127,7 +130,7 @@ public class DocApplyOp extends AbstractOperationServicePlugIn {
         QFilter pkFilter = new QFilter("id", "in", docItemCollection.stream().map(DataEntityBase::getPkValue).collect(Collectors.toSet()));
         // Loads only the listed fields of the matching doc items.
         DynamicObject[] docItems = BusinessDataServiceHelper.load("pmdc_docitem",
-                "id, status, enable, doctype, resourcepath, sourcebill, createtime, org, createorg, useorg, project, billdataid, sourcebillno",
+                "id, number, name, status, enable, doctype, resourcepath, sourcebill, createtime, org, createorg, useorg, project, billdataid, sourcebillno",
                 new QFilter[]{pkFilter});
 
         for (DynamicObject docItem : docItems) {
