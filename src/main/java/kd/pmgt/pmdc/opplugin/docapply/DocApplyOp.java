@@ -94,7 +94,7 @@ public class DocApplyOp extends AbstractOperationServicePlugIn {
                         MulBasedataDynamicObjectCollection att = (MulBasedataDynamicObjectCollection) docItemEntry.get("attachment");
                         // "fbasedataId_id" holds the attachment's primary key, which is used to
                         // fetch the resource path and file name.
-                        AttachmentDto attachmentInfoByAttPk = att.isEmpty() ? null : AttachmentFieldServiceHelper.getAttachmentInfoByAttPk(((DynamicObject) att.get(0)).get("fbasedataId_id"));
+                        AttachmentDto attachmentInfoByAttPk = att.isEmpty() ? null : AttachmentFieldServiceHelper.getAttachmentInfoByAttPk(att.get(0).get("fbasedataId_id"));
                         // Rows with no loaded doc item give null and are skipped.
                         DynamicObject docItem = Arrays.stream(docItems).filter(it -> it.getPkValue().toString().equals(docItemEntry.getPkValue().toString())).findFirst().orElse(null);
                         if (docItem != null) {
@@ -135,7 +135,7 @@ public class DocApplyOp extends AbstractOperationServicePlugIn {
 
         for (DynamicObject docItem : docItems) {
             // 查找资料对应的分录
-            DynamicObject docItemEntry = (DynamicObject) docItemCollection.stream().filter(it -> it.getPkValue().toString().equals(docItem.getPkValue().toString())).findFirst().orElse(null);
+            DynamicObject docItemEntry = docItemCollection.stream().filter(it -> it.getPkValue().toString().equals(docItem.getPkValue().toString())).findFirst().orElse(null);
             if (docItemEntry != null) {
                 // 取附件的文件名称为文件编号、文档名称
                 MulBasedataDynamicObjectCollection att = (MulBasedataDynamicObjectCollection) docItemEntry.get("attachment");
@@ -143,7 +143,7 @@ public class DocApplyOp extends AbstractOperationServicePlugIn {
                 if (!att.isEmpty()) {
                     // Takes the multilingual name of the first attachment's base data, so every
                     // language value is copied.
-                    ILocaleString attName = ((DynamicObject) ((DynamicObject) att.get(0)).get("fbasedataid")).getLocaleString("name");
+                    ILocaleString attName = ((DynamicObject) att.get(0).get("fbasedataid")).getLocaleString("name");
                     docItem.set("number", attName);
                     docItem.set("name", attName);
                 }
